@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.map
 data class BlockedCacheStream<T : Any>(
     private val cache: BlockedCache<T>,
     private val fetcher: BlockedCacheStreamBuilder.Fetcher<T>,
-    private val updateData: BlockedCacheData<T>.() -> Unit,
+    private val updateData: (BlockedCacheData<T>) -> Unit,
     private val condition: Flow<Boolean>,
 ) {
     /**

@@ -3,7 +3,7 @@ package com.dradatia.blockedcache
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
 
-class BlockedCacheStreamBuilder<T>(
+class BlockedCacheStreamBuilder<T : Any>(
     private var cache: BlockedCache<T>,
     private var fetcher: Fetcher<T>,
 ) {
@@ -54,7 +54,7 @@ class BlockedCacheStreamBuilder<T>(
     }
 
     companion object {
-        fun <T> from(cache: BlockedCache<T>, fetcher: Fetcher<T>): BlockedCacheStreamBuilder<T> {
+        fun <T : Any> from(cache: BlockedCache<T>, fetcher: Fetcher<T>): BlockedCacheStreamBuilder<T> {
             return BlockedCacheStreamBuilder(
                 cache,
                 fetcher,

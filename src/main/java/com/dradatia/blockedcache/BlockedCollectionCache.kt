@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-class BlockedCollectionCache<K, T>(
+class BlockedCollectionCache<K, T : Any>(
     private val cacheFactory: (K) -> BlockedCache<T>,
 ) {
     private val caches = MutableStateFlow<Map<K, BlockedCache<T>>>(emptyMap())

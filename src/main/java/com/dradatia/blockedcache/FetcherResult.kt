@@ -1,6 +1,21 @@
 package com.dradatia.blockedcache
 
 /**
+ * What a fetch returns: its data, or an error with an optional code.
+ */
+public sealed class FetcherResult<out T> {
+    public data class Data<out T>(val value: T, val origin: String? = null) : FetcherResult<T>()
+
+    public sealed class Error : FetcherResult<Nothing>() {
+        public abstract val code: Int?
+
+        public data class Exception(val error: Throwable, override val code: Int? = null) : Error()
+
+        public data class Message(val message: String, override val code: Int? = null) : Error()
+    }
+}
+
+/**
  * Map the [FetcherResult.Error] of a [FetcherResult]
  *
  * @return the mapped [FetcherResult.Error]
