@@ -1,4 +1,4 @@
-// Example caller of the library, compiled with the tests and not shipped: mvn -q test-compile exec:java
+// Example caller of the library, compiled with the tests and not shipped
 import com.dradatia.blockedcache.BlockedCache
 import com.dradatia.blockedcache.BlockedCacheData
 import com.dradatia.blockedcache.BlockedCacheStreamBuilder

@@ -1,5 +1,6 @@
 package com.dradatia.blockedcache
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
 
@@ -15,12 +16,14 @@ class BlockedCacheStreamBuilder<T : Any>(
 
             /**
              * Wraps a plain fetcher so any thrown Exception becomes an error result instead of
-             * escaping. Throwables that are not Exceptions still propagate.
+             * escaping. Cancellation and Throwables that are not Exceptions still propagate.
              */
             fun <T> of(fetcher: suspend () -> T): Fetcher<T> {
                 return Fetcher {
                     try {
                         FetcherResult.Data(fetcher())
+                    } catch (error: CancellationException) {
+                        throw error
                     } catch (error: Exception) {
                         FetcherResult.Error.Exception(error)
                     }
