@@ -11,7 +11,7 @@ class BlockedCollectionCache<K, T : Any>(
     private val mutex = Mutex()
 
     suspend fun cache(key: K): BlockedCache<T> {
-        (caches.value[key])?.let { return it }
+        caches.value[key]?.let { return it }
         // Check again under the lock so only one cache is created per key
         mutex.withLock {
             var cache = caches.value[key]

@@ -61,6 +61,6 @@ public inline fun <T, R> FetcherResult<T>.flatMap(transform: (T) -> FetcherResul
  * Returns true if the [FetcherResult.Data] of a [FetcherResult] is an empty list, false in other cases
  */
 public fun <T> FetcherResult<T>.isEmpty(): Boolean = when (this) {
-    is FetcherResult.Data -> value is List<*> && (value as List<*>).isEmpty()
+    is FetcherResult.Data -> value is List<*> && value.isEmpty()
     is FetcherResult.Error -> false
 }
